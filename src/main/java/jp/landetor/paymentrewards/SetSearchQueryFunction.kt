@@ -1,0 +1,23 @@
+package jp.landetor.paymentrewards
+
+import jp.landetor.paymentrewards.ui.RewardNavigatorViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * String parameters appear in the descriptor as Ljava/lang/String; which must match setSearchQuery
+ * exactly.
+ */
+internal class SetSearchQueryFunction(receiver: Any?) :
+    FunctionReferenceImpl(
+        1,
+        receiver,
+        RewardNavigatorViewModel::class.java,
+        "setSearchQuery",
+        "setSearchQuery(Ljava/lang/String;)V",
+        0
+    ),
+    kotlin.jvm.functions.Function1<String, Unit> {
+    override fun invoke(query: String) {
+        (receiver as RewardNavigatorViewModel).setSearchQuery(query)
+    }
+}

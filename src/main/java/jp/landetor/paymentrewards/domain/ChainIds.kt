@@ -1,0 +1,47 @@
+package jp.landetor.paymentrewards.domain
+
+/**
+ * These ids are compared by exact string equality, as in CombinationRule.matches. Renaming a value
+ * silently changes which rules apply to that chain, so keep the values stable once in use.
+ */
+object ChainIds {
+    const val FAMILY_MART = "family_mart"
+    const val SEVEN_ELEVEN = "seven_eleven"
+    const val LAWSON = "lawson"
+    const val MINISTOP = "ministop"
+    const val SEICOMART = "seicomart"
+    const val AKACHAN_HONPO = "akachan_honpo"
+    const val MY_BASKET = "my_basket"
+    const val POPLAR = "poplar"
+    const val HAMAZUSHI = "hamazushi"
+    const val KAPPA_SUSHI = "kappa_sushi"
+    const val KURA_SUSHI = "kura_sushi"
+    const val OZEKI = "ozeki"
+    const val JONATHAN = "jonathan"
+    const val SAIZERIYA = "saizeriya"
+    const val MATSUYA = "matsuya"
+    const val SUKIYA = "sukiya"
+    const val YOSHINOYA = "yoshinoya"
+    const val BAMIYAN = "bamiyan"
+    const val GUSTO = "gusto"
+    const val SUSHIRO = "sushiro"
+    const val COCOS = "cocos"
+    const val JAPAN_MEAT = "japan_meat"
+    const val ZETTERIA = "zetteria"
+    const val MATSUNOYA = "matsunoya"
+    const val MCDONALDS = "mcdonalds"
+    const val MOS_BURGER = "mos_burger"
+    const val KFC = "kfc"
+    const val FRESHNESS = "freshness"
+    const val DOTOUR = "dotour"
+    const val CAFE_DE_CRIE = "cafe_de_crie"
+    const val EXCELSIOR = "excelsior"
+    const val SHABUYO = "shabuyo"
+    const val HANAMASA = "hanamasa"
+    const val UESHIMA = "ueshima"
+    const val BIC_CAMERA = "bic_camera"
+    const val JR_EAST = "jr_east"
+    const val TOKYU_STORE = "tokyu_store"
+    const val TOBU_STORE = "tobu_store"
+    const val OK = "ok"
+}

@@ -1,0 +1,9 @@
+package jp.landetor.paymentrewards.domain
+
+/**
+ * Any new constant needs a branch in every exhaustive when.
+ */
+enum class MerchantContext {
+    RETAIL,
+    TRANSIT,
+}

@@ -1,0 +1,12 @@
+package jp.landetor.paymentrewards.domain
+
+/**
+ * nearbySearchRadiusMeters defaults to 350 meters and nearbyStoreLimit to 20.
+ */
+data class UserPreferences(
+    val enabledPaymentMethodIds: Set<String>,
+    val enabledPointProgramIds: Set<String>,
+    val rakutenPayConditionMet: Boolean,
+    val nearbySearchRadiusMeters: Int = 350,
+    val nearbyStoreLimit: Int = 20,
+)

@@ -1,0 +1,9 @@
+package jp.landetor.paymentrewards.location
+
+interface LocationGateway {
+    /**
+     * Outcomes, including quota exhaustion and failures, come back as LocationRequestResult
+     * variants.
+     */
+    suspend fun requestCurrentLocation(): LocationRequestResult
+}
