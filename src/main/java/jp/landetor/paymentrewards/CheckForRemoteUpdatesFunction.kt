@@ -16,7 +16,7 @@ internal class CheckForRemoteUpdatesFunction(receiver: Any?) :
         "checkForRemoteUpdates()V",
         0
     ),
-    kotlin.jvm.functions.Function0<Unit> {
+    () -> Any? {
     override fun invoke() {
         (receiver as RewardNavigatorViewModel).checkForRemoteUpdates()
     }

@@ -1,10 +1,68 @@
 package jp.landetor.paymentrewards
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Bundle
 import android.widget.Toast
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelLazy
 import jp.landetor.paymentrewards.domain.AppLink
+import jp.landetor.paymentrewards.ui.RewardNavigatorScreen
+import jp.landetor.paymentrewards.ui.RewardNavigatorViewModel
+
+class MainActivity : ComponentActivity() {
+    private val viewModel: RewardNavigatorViewModel by ViewModelLazy(
+        RewardNavigatorViewModel::class,
+        ViewModelStoreProducer(this),
+        DefaultViewModelProviderFactoryProducer(this),
+        CreationExtrasProducer(null, this),
+    )
+
+    // Either location permission is enough; a refusal of both shows PERMISSION_REQUIRED.
+    private val locationPermissionRequest = registerForActivityResult(
+        ActivityResultContracts.RequestMultiplePermissions(),
+    ) { grants -> viewModel.onLocationPermissionResult(grants.values.any { it }) }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            MaterialTheme {
+                val state by viewModel.uiState.collectAsState()
+                RewardNavigatorScreen(
+                    state = state,
+                    onRefreshLocation = RefreshLocationFunction(this),
+                    onShowDemoLocation = ShowDemoLocationFunction(viewModel),
+                    onSelectTab = SetActiveTabFunction(viewModel),
+                    onOpenApp = { link -> openRelatedApp(this, link) },
+                )
+            }
+        }
+    }
+
+    fun refreshLocation() {
+        if (LOCATION_PERMISSIONS.any { ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED }) {
+            viewModel.refreshLocation()
+        } else {
+            locationPermissionRequest.launch(LOCATION_PERMISSIONS)
+        }
+    }
+
+    private companion object {
+        val LOCATION_PERMISSIONS = arrayOf(
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+        )
+    }
+}
 
 internal fun openRelatedApp(context: Context, link: AppLink) {
     val packageManager = context.packageManager

@@ -14,7 +14,7 @@ internal class RefreshLocationFunction(receiver: Any?) :
         "refreshLocation()V",
         0
     ),
-    kotlin.jvm.functions.Function0<Unit> {
+    () -> Any? {
     override fun invoke() {
         (receiver as MainActivity).refreshLocation()
     }

@@ -16,7 +16,7 @@ internal class SearchStoresOnlineFunction(receiver: Any?) :
         "searchStoresOnline()V",
         0
     ),
-    kotlin.jvm.functions.Function0<Unit> {
+    () -> Any? {
     override fun invoke() {
         (receiver as RewardNavigatorViewModel).searchStoresOnline()
     }

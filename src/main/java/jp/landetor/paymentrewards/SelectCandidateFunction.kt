@@ -17,7 +17,7 @@ internal class SelectCandidateFunction(receiver: Any?) :
         "selectCandidate(Ljp/landetor/paymentrewards/domain/StoreCandidate;)V",
         0
     ),
-    kotlin.jvm.functions.Function1<StoreCandidate, Unit> {
+    (StoreCandidate) -> Any? {
     override fun invoke(candidate: StoreCandidate) {
         (receiver as RewardNavigatorViewModel).selectCandidate(candidate)
     }

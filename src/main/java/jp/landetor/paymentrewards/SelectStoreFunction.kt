@@ -17,7 +17,7 @@ internal class SelectStoreFunction(receiver: Any?) :
         "selectStore(Ljp/landetor/paymentrewards/domain/Store;)V",
         0
     ),
-    kotlin.jvm.functions.Function1<Store, Unit> {
+    (Store) -> Any? {
     override fun invoke(store: Store) {
         (receiver as RewardNavigatorViewModel).selectStore(store)
     }

@@ -13,7 +13,7 @@ internal class SetActiveTabFunction(receiver: Any?) :
         "setActiveTab(Ljp/landetor/paymentrewards/ui/AppTab;)V",
         0
     ),
-    kotlin.jvm.functions.Function1<AppTab, Unit> {
+    (AppTab) -> Any? {
     /**
      * Forwards the tab unchanged to setActiveTab; this wrapper performs no checks of its own.
      */

@@ -16,7 +16,7 @@ internal class SetNearbySearchRadiusMetersFunction(receiver: Any?) :
         "setNearbySearchRadiusMeters(I)V",
         0
     ),
-    kotlin.jvm.functions.Function1<Int, Unit> {
+    (Int) -> Any? {
     override fun invoke(radiusMeters: Int) {
         (receiver as RewardNavigatorViewModel).setNearbySearchRadiusMeters(radiusMeters)
     }

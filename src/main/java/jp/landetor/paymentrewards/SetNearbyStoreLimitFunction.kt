@@ -12,7 +12,7 @@ internal class SetNearbyStoreLimitFunction(receiver: Any?) :
         "setNearbyStoreLimit(I)V",
         0
     ),
-    kotlin.jvm.functions.Function1<Int, Unit> {
+    (Int) -> Any? {
     /**
      * The receiver must be a RewardNavigatorViewModel; any other object makes this cast throw
      * ClassCastException.

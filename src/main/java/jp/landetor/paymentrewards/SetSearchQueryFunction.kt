@@ -16,7 +16,7 @@ internal class SetSearchQueryFunction(receiver: Any?) :
         "setSearchQuery(Ljava/lang/String;)V",
         0
     ),
-    kotlin.jvm.functions.Function1<String, Unit> {
+    (String) -> Any? {
     override fun invoke(query: String) {
         (receiver as RewardNavigatorViewModel).setSearchQuery(query)
     }

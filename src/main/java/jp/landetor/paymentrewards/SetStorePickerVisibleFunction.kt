@@ -15,7 +15,7 @@ internal class SetStorePickerVisibleFunction(receiver: Any?) :
         "setStorePickerVisible(Z)V",
         0
     ),
-    kotlin.jvm.functions.Function1<Boolean, Unit> {
+    (Boolean) -> Any? {
     override fun invoke(visible: Boolean) {
         (receiver as RewardNavigatorViewModel).setStorePickerVisible(visible)
     }

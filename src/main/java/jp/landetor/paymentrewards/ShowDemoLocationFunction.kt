@@ -12,7 +12,7 @@ internal class ShowDemoLocationFunction(receiver: Any?) :
         "showDemoLocation()V",
         0
     ),
-    kotlin.jvm.functions.Function0<Unit> {
+    () -> Any? {
     /**
      * Casts the bound receiver; a null or differently typed receiver throws here, not at
      * construction.

@@ -1,6 +1,6 @@
 package jp.landetor.paymentrewards.data
 
-internal data class ApiUsageItem(
+data class ApiUsageItem(
     val kind: GoogleApiUsageKind,
     val used: Int,
 ) {

@@ -2,7 +2,7 @@ package jp.landetor.paymentrewards.data
 
 import java.time.YearMonth
 
-internal data class ApiUsageSnapshot(
+data class ApiUsageSnapshot(
     val month: YearMonth,
     val items: List<ApiUsageItem>,
 ) {

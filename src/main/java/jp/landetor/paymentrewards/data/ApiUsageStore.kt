@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import java.time.Clock
 import java.time.YearMonth
 
-internal class ApiUsageStore(
+class ApiUsageStore(
     context: Context,
     private val clock: Clock = Clock.systemDefaultZone(),
 ) {

@@ -2,7 +2,7 @@ package jp.landetor.paymentrewards.data
 
 import org.json.JSONObject
 
-internal data class AppUpdateInfo(
+data class AppUpdateInfo(
     val versionCode: Int,
     val versionName: String,
     val downloadUrl: String,

@@ -3,7 +3,7 @@ package jp.landetor.paymentrewards.data
 /**
  * safeLimit sits at 90% of freeLimit, for example 9,000 of 10,000. Usage stops at safeLimit.
  */
-internal enum class GoogleApiUsageKind(
+enum class GoogleApiUsageKind(
     val id: String,
     val displayName: String,
     val freeLimit: Int,

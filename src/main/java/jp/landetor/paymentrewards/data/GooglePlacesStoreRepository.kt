@@ -12,6 +12,7 @@ import com.google.android.libraries.places.api.net.SearchByTextRequest
 import com.google.android.libraries.places.api.net.SearchNearbyRequest
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import jp.landetor.paymentrewards.BuildConfig
 import jp.landetor.paymentrewards.domain.Store
 import jp.landetor.paymentrewards.domain.StoreCatalog
 
@@ -21,7 +22,7 @@ import jp.landetor.paymentrewards.domain.StoreCatalog
  */
 class GooglePlacesStoreRepository(
     context: Context,
-    private val apiKey: String = "YOUR_GOOGLE_MAPS_API_KEY",
+    private val apiKey: String = BuildConfig.GOOGLE_MAPS_API_KEY,
     private val usageStore: ApiUsageStore = ApiUsageStore(context),
 ) : NearbyStoreRepository {
     private val applicationContext = context.applicationContext

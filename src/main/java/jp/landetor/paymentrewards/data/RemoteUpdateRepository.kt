@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import java.net.HttpURLConnection
 
+import jp.landetor.paymentrewards.BuildConfig
 import jp.landetor.paymentrewards.domain.RewardRuleCatalog
 import jp.landetor.paymentrewards.domain.RewardRuleSet
 import jp.landetor.paymentrewards.domain.RuleCatalogJsonCodec
@@ -24,7 +25,7 @@ import org.json.JSONObject
  */
 class RemoteUpdateRepository(
     context: Context,
-    private val baseUrl: String = ""
+    private val baseUrl: String = BuildConfig.UPDATE_BASE_URL
 ) {
     private val preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
 
@@ -41,8 +42,8 @@ class RemoteUpdateRepository(
     suspend fun checkForAppUpdate(): AppUpdateInfo? = withContext(Dispatchers.IO) {
         val body = fetchJson("version.json", MAX_VERSION_JSON_BYTES) ?: return@withContext null
         val info = AppUpdateInfo.parse(body, baseUrl)
-        // Only versions newer than the installed build (version code 1) count as updates.
-        info?.takeIf { update -> update.versionCode > 1 }
+        // Only versions newer than the installed build (BuildConfig.VERSION_CODE) count as updates.
+        info?.takeIf { update -> update.versionCode > BuildConfig.VERSION_CODE }
     }
 
     suspend fun syncRuleCatalog(

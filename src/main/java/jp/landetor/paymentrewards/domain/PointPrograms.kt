@@ -3,7 +3,7 @@ package jp.landetor.paymentrewards.domain
 object PointPrograms {
     /**
      * Priorities run 0 through 6 in list order, each used once. Vポイント and Ponta share the same
-     * LINE wallet link, whose deepLink and fallbackUrl are the same URL.
+     * LINE wallet link, whose deepLinkUri and fallbackUri are the same URL.
      */
     val all = listOf(
         PointProgramDefinition(
@@ -11,9 +11,9 @@ object PointPrograms {
             displayName = "楽天ポイントカード",
             shortName = "楽天ポイント",
             link = AppLink(
-                label = "楽天Pay",
+                appLabel = "楽天Pay",
                 packageName = "jp.co.rakuten.pay",
-                fallbackUrl = "https://pay.rakuten.co.jp/",
+                fallbackUri = "https://pay.rakuten.co.jp/",
             ),
             tieBreakPriority = 0,
         ),
@@ -22,10 +22,10 @@ object PointPrograms {
             displayName = "モバイルVカード",
             shortName = "Vポイント",
             link = AppLink(
-                label = "LINEマイカード",
+                appLabel = "LINEマイカード",
                 packageName = "jp.naver.line.android",
-                deepLink = "https://line.me/R/nv/wallet",
-                fallbackUrl = "https://line.me/R/nv/wallet",
+                deepLinkUri = "https://line.me/R/nv/wallet",
+                fallbackUri = "https://line.me/R/nv/wallet",
             ),
             tieBreakPriority = 1,
         ),
@@ -34,10 +34,10 @@ object PointPrograms {
             displayName = "Pontaカード",
             shortName = "Ponta",
             link = AppLink(
-                label = "LINEマイカード",
+                appLabel = "LINEマイカード",
                 packageName = "jp.naver.line.android",
-                deepLink = "https://line.me/R/nv/wallet",
-                fallbackUrl = "https://line.me/R/nv/wallet",
+                deepLinkUri = "https://line.me/R/nv/wallet",
+                fallbackUri = "https://line.me/R/nv/wallet",
             ),
             tieBreakPriority = 2,
         ),
@@ -46,9 +46,9 @@ object PointPrograms {
             displayName = "dポイントカード",
             shortName = "dポイント",
             link = AppLink(
-                label = "d払い（dポイントカード）",
+                appLabel = "d払い（dポイントカード）",
                 packageName = "com.nttdocomo.keitai.payment",
-                fallbackUrl = "https://service.smt.docomo.ne.jp/keitai_payment/",
+                fallbackUri = "https://service.smt.docomo.ne.jp/keitai_payment/",
             ),
             tieBreakPriority = 3,
         ),
@@ -57,9 +57,9 @@ object PointPrograms {
             displayName = "JRE POINT",
             shortName = "JRE POINT",
             link = AppLink(
-                label = "JRE POINTアプリ",
+                appLabel = "JRE POINTアプリ",
                 packageName = "jp.co.jreast.jrepoint",
-                fallbackUrl = "https://www.jrepoint.jp/",
+                fallbackUri = "https://www.jrepoint.jp/",
             ),
             tieBreakPriority = 4,
         ),
@@ -68,9 +68,9 @@ object PointPrograms {
             displayName = "セブンアプリ（7iD）",
             shortName = "セブンアプリ",
             link = AppLink(
-                label = "セブン-イレブンアプリ",
+                appLabel = "セブン-イレブンアプリ",
                 packageName = "jp.co.sej.app",
-                fallbackUrl = "https://www.sej.co.jp/products/app/",
+                fallbackUri = "https://www.sej.co.jp/products/app/",
             ),
             tieBreakPriority = 5,
         ),
@@ -79,9 +79,9 @@ object PointPrograms {
             displayName = "ビックポイント",
             shortName = "ビックポイント",
             link = AppLink(
-                label = "ビックカメラ",
+                appLabel = "ビックカメラ",
                 packageName = "com.biccamera.android.mobile",
-                fallbackUrl = "https://www.biccamera.com/bc/c/info/app/index.jsp",
+                fallbackUri = "https://www.biccamera.com/bc/c/info/app/index.jsp",
             ),
             tieBreakPriority = 6,
         ),

@@ -62,7 +62,7 @@ class RewardOptimizer(private val ruleCatalog: RewardRuleSet = RewardRuleCatalog
         val available = conditionMatched.filter { it.programId in preferences.enabledPointProgramIds }
         if (available.isEmpty()) {
             // Matching rules exist, but the user has none of their programs enabled.
-            return listOf(PointSelection(emptyList(), requiredProgramMissing = true))
+            return listOf(PointSelection(emptyList(), disabledByUser = true))
         }
         // Rules without a selection group get a key unique to their id, so each forms its own
         // group and can stack with everything else.
@@ -86,10 +86,10 @@ class RewardOptimizer(private val ruleCatalog: RewardRuleSet = RewardRuleCatalog
         return PointOffer(
             program = program,
             rate = rate.resolve(preferences),
-            rateDescription = rate.display(preferences),
-            approximate = rate.isApproximate,
+            rateLabel = rate.display(preferences),
+            approximate = rate.isApproximate(),
             timing = timing,
-            requiredPaymentMethodId = requiresPaymentMethodId,
+            requiresPaymentMethodId = requiresPaymentMethodId,
             note = note
         )
     }
@@ -115,8 +115,8 @@ class RewardOptimizer(private val ruleCatalog: RewardRuleSet = RewardRuleCatalog
                 PaymentOffer(
                     method = methodDefinition,
                     rate = rule.rate.resolve(preferences),
-                    rateDescription = rule.rate.display(preferences),
-                    approximate = rule.rate.isApproximate,
+                    rateLabel = rule.rate.display(preferences),
+                    approximate = rule.rate.isApproximate(),
                     note = rule.note
                 )
             }
@@ -134,7 +134,7 @@ class RewardOptimizer(private val ruleCatalog: RewardRuleSet = RewardRuleCatalog
     ): Boolean {
         // An offer tied to one payment method rules out pairing it with any other method.
         if (pointSelection.offers.any {
-                it.requiredPaymentMethodId != null && it.requiredPaymentMethodId != paymentMethodId
+                it.requiresPaymentMethodId != null && it.requiresPaymentMethodId != paymentMethodId
             }
         ) {
             return false

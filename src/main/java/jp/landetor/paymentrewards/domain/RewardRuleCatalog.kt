@@ -18,13 +18,13 @@ object RewardRuleCatalog {
      */
     val default: RewardRuleSet by lazy {
         RewardRuleSet(
-            version = defaultCatalogVersion,
+            catalogVersion = defaultCatalogVersion,
             lastReviewedOn = lastReviewedOn,
             chains = chains,
             pointRules = pointRules,
             paymentRules = paymentRules,
             combinationRules = combinationRules,
-            temporaryCampaignRules = campaignRules,
+            campaignRules = campaignRules,
         )
     }
 
@@ -37,7 +37,7 @@ object RewardRuleCatalog {
         ChainDefinition(id, displayName, aliases.toSet() + displayName)
 
     /**
-     * Each id is the key that chainId and applicableChainIds refer to, so renaming one means
+     * Each id is the key that chainId and chainIds refer to, so renaming one means
      * updating every rule that uses it.
      */
     val chains: List<ChainDefinition> = listOf(
@@ -98,7 +98,7 @@ object RewardRuleCatalog {
         id = id,
         chainId = chainId,
         programId = programId,
-        rateSpec = RateSpec.Fixed(rate, "約$rate%", byImportedBenefit = true),
+        rate = RateSpec.Fixed(rate, "約$rate%", approximate = true),
         timing = timing,
         selectionGroup = selectionGroup,
         note = note,
@@ -121,7 +121,7 @@ object RewardRuleCatalog {
             id = "lawson-${programId}-${if (afternoon) "afternoon" else "day"}",
             chainId = "lawson",
             programId = programId,
-            rateSpec = RateSpec.Fixed(rate, "約$rate%", byImportedBenefit = true),
+            rate = RateSpec.Fixed(rate, "約$rate%", approximate = true),
             timing = PointTiming.BEFORE_PAYMENT,
             selectionGroup = selectionGroup,
             timeWindow = if (afternoon) TimeWindow(16 * 60, 23 * 60 + 59, periodLabel) else TimeWindow(0, 15 * 60 + 59, periodLabel),
@@ -129,7 +129,7 @@ object RewardRuleCatalog {
         )
 
     /**
-     * programId "seven_app" here matches the rulePlanProgramId of smbc-nl-seven-10. The notes give
+     * programId "seven_app" here matches the requiredPointProgramId of smbc-nl-seven-10. The notes give
      * 7% plus this 3% for 10%. Both Lawson programs carry a day rule and an afternoon rule in the
      * same selectionGroup, and their windows do not overlap. The yellow JRE rule and the Bic
      * Camera rule apply only when paying with mobile_suica.
@@ -139,7 +139,7 @@ object RewardRuleCatalog {
             id = "seven-member-card",
             chainId = "seven_eleven",
             programId = "seven_app",
-            rateSpec = RateSpec.Fixed(3.0, "3%"),
+            rate = RateSpec.Fixed(3.0, "3%"),
             timing = PointTiming.MEMBER_CARD,
             selectionGroup = "seven-member",
             note = "NL 7%に、セブンアプリ（7iD）の提示を条件とする3%相当が上乗せされます。セブンアプリを提示しない場合はNL 7%のみです。追加3%の一部0.5%はセブンマイルです。",
@@ -185,129 +185,129 @@ object RewardRuleCatalog {
             id = "jr-east-green-jre",
             chainId = "jr_east",
             programId = "jre_point",
-            rateSpec = RateSpec.Fixed(0.5, "約0.5%", byImportedBenefit = true),
+            rate = RateSpec.Fixed(0.5, "約0.5%", approximate = true),
             timing = PointTiming.BEFORE_PAYMENT,
             selectionGroup = "jre-green",
             note = "緑マークの店舗ではJRE POINTカードを提示します。",
-            jrePointMarker = JrePointMarker.GREEN,
+            requiredJrePointMarker = JrePointMarker.GREEN,
         ),
         PointRule(
             id = "jr-east-yellow-jre",
             chainId = "jr_east",
             programId = "jre_point",
-            rateSpec = RateSpec.Fixed(0.5, "約0.5%", byImportedBenefit = true),
+            rate = RateSpec.Fixed(0.5, "約0.5%", approximate = true),
             timing = PointTiming.NONE,
             selectionGroup = "jre-yellow",
-            requiredPaymentProgramId = "mobile_suica",
+            requiresPaymentMethodId = "mobile_suica",
             note = "黄色マークはJRE POINT登録済みSuicaでの支払いが条件です。",
-            jrePointMarker = JrePointMarker.YELLOW,
+            requiredJrePointMarker = JrePointMarker.YELLOW,
         ),
 
         PointRule(
             id = "bic-camera-points",
             chainId = "bic_camera",
             programId = "bic_camera_points",
-            rateSpec = RateSpec.Fixed(10.0, "最大10%", byImportedBenefit = true),
+            rate = RateSpec.Fixed(10.0, "最大10%", approximate = true),
             timing = PointTiming.BEFORE_PAYMENT,
             selectionGroup = "bic-camera-points",
-            requiredPaymentProgramId = "mobile_suica",
+            requiresPaymentMethodId = "mobile_suica",
             note = "通常10%対象商品の場合。商品によりポイント率が異なります。",
         ),
     )
 
     /**
-     * Chain-specific rules carry priority 100 and the applicableToAllChains fallbacks carry 10.
+     * Chain-specific rules carry priority 100 and the appliesToAllChains fallbacks carry 10.
      * mobile_suica has both a jr_east rule (3.5%) and a fallback (1.5%). Every id in
-     * applicableChainIds must match an id in chains.
+     * chainIds must match an id in chains.
      */
     val paymentRules: List<PaymentRule> = listOf(
         PaymentRule(
             id = "smbc-nl-seven-10",
-            paymentProgramId = "smbc_nl",
-            applicableChainIds = setOf("seven_eleven"),
-            rateSpec = RateSpec.Fixed(7.0, "7%"),
-            rulePlanProgramId = "seven_app",
+            paymentMethodId = "smbc_nl",
+            chainIds = setOf("seven_eleven"),
+            rate = RateSpec.Fixed(7.0, "7%"),
+            requiredPointProgramId = "seven_app",
             note = "スマートフォンのVisaタッチで支払います。セブンアプリ提示時は追加3%相当と合わせて合計10%です。",
             priority = 100,
         ),
         PaymentRule(
             id = "smbc-nl-special-7",
-            paymentProgramId = "smbc_nl",
-            applicableChainIds = setOf(
+            paymentMethodId = "smbc_nl",
+            chainIds = setOf(
                 "lawson", "ministop", "seicomart", "poplar", "hamazushi",
                 "kappa_sushi", "mcdonalds", "mos_burger", "kfc", "yoshinoya",
                 "sukiya", "saizeriya", "gusto", "bamiyan", "shabuyo",
                 "jonathan", "cocos", "dotour", "excelsior", "freshness",
             ),
-            rateSpec = RateSpec.Fixed(7.0, "7%"),
+            rate = RateSpec.Fixed(7.0, "7%"),
             note = "スマートフォンのVisaタッチで支払います。カード現物のタッチはこの還元条件の対象外です。",
             priority = 100,
         ),
         PaymentRule(
             id = "mufg-special-7",
-            paymentProgramId = "mufg_card",
-            applicableChainIds = setOf(
+            paymentMethodId = "mufg_card",
+            chainIds = setOf(
                 "seven_eleven", "lawson", "kura_sushi", "sushiro", "matsuya", "matsunoya", "zetteria", "ueshima", "cafe_de_crie",
                 "ok", "ozeki", "tokyu_store", "tobu_store", "hanamasa", "japan_meat", "akachan_honpo",
             ),
-            rateSpec = RateSpec.Fixed(7.0, "7%"),
+            rate = RateSpec.Fixed(7.0, "7%"),
             note = "三菱UFJカードのカード現物タッチ、または通常のクレジットカード決済を使います。",
             priority = 100,
         ),
         PaymentRule(
             id = "mobile-suica-jr-east",
-            paymentProgramId = "mobile_suica",
-            applicableChainIds = setOf("jr_east"),
-            rateSpec = RateSpec.Fixed(3.5, "約3.5%", byImportedBenefit = true),
-            merchantContext = MerchantContext.TRANSIT,
+            paymentMethodId = "mobile_suica",
+            chainIds = setOf("jr_east"),
+            rate = RateSpec.Fixed(3.5, "約3.5%", approximate = true),
+            requiredMerchantContext = MerchantContext.TRANSIT,
             note = "チャージ約1.5% + JR東日本乗車約2%。",
             priority = 100,
         ),
         PaymentRule(
             id = "mizuho-rakuten-default",
-            paymentProgramId = "mizuho_rakuten",
-            applicableToAllChains = true,
-            rateSpec = RateSpec.Fixed(2.0, "2%"),
+            paymentMethodId = "mizuho_rakuten",
+            appliesToAllChains = true,
+            rate = RateSpec.Fixed(2.0, "2%"),
             note = "楽天ポイント1% + みずほポイント1%。一般店舗のfallbackです。",
             priority = 10,
         ),
         PaymentRule(
             id = "mobile-suica-default",
-            paymentProgramId = "mobile_suica",
-            applicableToAllChains = true,
-            rateSpec = RateSpec.Fixed(1.5, "1.5%"),
+            paymentMethodId = "mobile_suica",
+            appliesToAllChains = true,
+            rate = RateSpec.Fixed(1.5, "1.5%"),
             note = "ビックカメラSuicaカードからのチャージ分のみ。一般店舗では原則2%のカードを優先します。",
             priority = 10,
         ),
         PaymentRule(
             id = "rakuten-pay-default",
-            paymentProgramId = "rakuten_pay",
-            applicableToAllChains = true,
-            rateSpec = RateSpec.RakutenPay,
+            paymentMethodId = "rakuten_pay",
+            appliesToAllChains = true,
+            rate = RateSpec.RakutenPay,
             note = "みずほ銀行 → 楽天Pay残高。Kyash経由は使いません。",
             priority = 10,
         ),
         PaymentRule(
             id = "d払い-default",
-            paymentProgramId = "d払い",
-            applicableToAllChains = true,
-            rateSpec = RateSpec.Fixed(0.5, "0.5%"),
+            paymentMethodId = "d払い",
+            appliesToAllChains = true,
+            rate = RateSpec.Fixed(0.5, "0.5%"),
             note = "d払い残高から支払います。",
             priority = 10,
         ),
         PaymentRule(
             id = "paypay-default",
-            paymentProgramId = "paypay",
-            applicableToAllChains = true,
-            rateSpec = RateSpec.Fixed(0.5, "0.5%"),
+            paymentMethodId = "paypay",
+            appliesToAllChains = true,
+            rate = RateSpec.Fixed(0.5, "0.5%"),
             note = "みずほ銀行 → PayPay残高から支払います。",
             priority = 10,
         ),
         PaymentRule(
             id = "merpay-default",
-            paymentProgramId = "merpay",
-            applicableToAllChains = true,
-            rateSpec = RateSpec.Fixed(0.0, "0%"),
+            paymentMethodId = "merpay",
+            appliesToAllChains = true,
+            rate = RateSpec.Fixed(0.0, "0%"),
             note = "通常還元はありません。キャンペーン時に手動登録した特典を別途評価できます。",
             priority = 10,
         ),

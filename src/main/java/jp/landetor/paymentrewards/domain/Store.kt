@@ -11,5 +11,6 @@ data class Store(
     val longitude: Double? = null,
     val aliases: Set<String> = emptySet(),
     val jrePointMarker: JrePointMarker = JrePointMarker.NONE,
-    val merchantContext: MerchantContext = MerchantContext.RETAIL
+    val merchantContext: MerchantContext = MerchantContext.RETAIL,
+    val types: Set<String> = emptySet()
 )

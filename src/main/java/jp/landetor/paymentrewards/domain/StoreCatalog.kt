@@ -46,21 +46,21 @@ object StoreCatalog : StoreLocator {
             name = "JR東日本 ○○駅（緑+黄色マーク）",
             chainId = "jr_east",
             aliases = setOf("駅ナカ", "エキュート"),
-            pointMarker = JrePointMarker.BOTH
+            jrePointMarker = JrePointMarker.BOTH
         ),
         Store(
             id = "jr-east-green",
             name = "JR東日本 ○○駅（緑マーク）",
             chainId = "jr_east",
             aliases = setOf("緑マーク"),
-            pointMarker = JrePointMarker.GREEN
+            jrePointMarker = JrePointMarker.GREEN
         ),
         Store(
             id = "jr-east-yellow",
             name = "JR東日本 ○○駅（黄色マーク）",
             chainId = "jr_east",
             aliases = setOf("黄色マーク"),
-            pointMarker = JrePointMarker.YELLOW
+            jrePointMarker = JrePointMarker.YELLOW
         ),
         Store(
             id = "jr-east-rail",

@@ -57,7 +57,7 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
     private val storeLocator: StoreLocator = StoreCatalog
     private val nearbyStoreRepository: NearbyStoreRepository = GooglePlacesStoreRepository(
         context = application,
-        apiUsageStore = apiUsageStore,
+        usageStore = apiUsageStore,
     )
     private val demoCandidates = StoreCatalog.demoCandidates()
     private var locationSearchJob: Job? = null
@@ -88,7 +88,7 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
         if (_uiState.value.isRemoteUpdateChecking) {
             return
         }
-        _uiState.update { it.copy(isRemoteUpdateChecking = true, ruleUpdateNotice = null) }
+        _uiState.update { it.copy(isRemoteUpdateChecking = true, remoteUpdateNotice = null) }
         viewModelScope.launch {
             // Both checks run concurrently. safeRemoteCall turns a failure into null, so one
             // failing call does not cancel or block the other.
@@ -100,7 +100,7 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
             ruleSync.await()?.let { applyRuleCatalogUpdate(it) }
             _uiState.update {
                 it.copy(
-                    availableUpdate = availableUpdate,
+                    availableAppUpdate = availableUpdate,
                     isRemoteUpdateChecking = false,
                 )
             }
@@ -112,7 +112,7 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
     }
 
     fun setStorePickerVisible(visible: Boolean) {
-        _uiState.update { it.copy(isStorePickerVisible = visible) }
+        _uiState.update { it.copy(showStorePicker = visible) }
     }
 
     fun setSearchQuery(query: String) {
@@ -143,7 +143,7 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
                         stores = listOf(store),
                         latitude = coordinate.latitude,
                         longitude = coordinate.longitude,
-                        maxDistanceMeters = MAX_TEXT_SEARCH_DISTANCE_METERS,
+                        radiusMeters = MAX_TEXT_SEARCH_DISTANCE_METERS,
                         source = StoreSource.GOOGLE_PLACES,
                     ).firstOrNull()
                 }
@@ -171,7 +171,7 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
         _uiState.update {
             it.copy(
                 isStoreSearchLoading = true,
-                statusMessage = null,
+                notice = null,
             )
         }
 
@@ -193,8 +193,8 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
                             searchResults = stores,
                             isStoreSearchLoading = false,
                             searchResultsFromGoogle = true,
-                            apiUsageMonthly = apiUsageStore.snapshot(),
-                            statusMessage = if (stores.isEmpty()) {
+                            apiUsage = apiUsageStore.snapshot(),
+                            notice = if (stores.isEmpty()) {
                                 "Google Placesで一致する店舗が見つかりませんでした。表記を変えて検索してください。"
                             } else {
                                 "Google Placesの検索結果です。店舗を選択してください。"
@@ -206,8 +206,8 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
                     _uiState.update {
                         it.copy(
                             isStoreSearchLoading = false,
-                            statusMessage = storeSearchErrorMessage(error),
-                            apiUsageMonthly = apiUsageStore.snapshot(),
+                            notice = storeSearchErrorMessage(error),
+                            apiUsage = apiUsageStore.snapshot(),
                         )
                     }
                 }
@@ -235,16 +235,16 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
         _uiState.update {
             it.copy(
                 selectedStore = candidate,
-                locationCandidates = demoCandidates,
+                nearbyStores = demoCandidates,
                 searchResultsFromGoogle = false,
                 isStoreSearchLoading = false,
-                isStorePickerVisible = false,
+                showStorePicker = false,
                 locationStatus = LocationStatus.DEMO,
                 isLocationLoading = false,
-                statusMessage = "サンプル位置を表示中です。実際の店舗判定には位置情報を許可してください。",
+                notice = "サンプル位置を表示中です。実際の店舗判定には位置情報を許可してください。",
                 recommendation = result.best,
                 alternatives = result.alternatives,
-                apiUsageMonthly = apiUsageStore.snapshot(),
+                apiUsage = apiUsageStore.snapshot(),
                 searchResults = emptyList(),
                 searchQuery = "",
             )
@@ -263,7 +263,7 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
             it.copy(
                 locationStatus = LocationStatus.SEARCHING,
                 isLocationLoading = true,
-                statusMessage = null,
+                notice = null,
             )
         }
         // Preferences are captured before launching, so the radius and limit used for the request
@@ -282,8 +282,8 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
                         it.copy(
                             locationStatus = LocationStatus.UNAVAILABLE,
                             isLocationLoading = false,
-                            statusMessage = locationResult.message,
-                            apiUsageMonthly = apiUsageStore.snapshot(),
+                            notice = locationResult.message,
+                            apiUsage = apiUsageStore.snapshot(),
                         )
                     }
                     return@launch
@@ -293,8 +293,8 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
                         it.copy(
                             locationStatus = LocationStatus.QUOTA_EXHAUSTED,
                             isLocationLoading = false,
-                            statusMessage = apiQuotaMessage(locationResult.kind),
-                            apiUsageMonthly = apiUsageStore.snapshot(),
+                            notice = apiQuotaMessage(locationResult.kind),
+                            apiUsage = apiUsageStore.snapshot(),
                         )
                     }
                     return@launch
@@ -319,8 +319,8 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
                 nearbyStoreRepository.findNearby(
                     latitude = resolvedCoordinate.latitude,
                     longitude = resolvedCoordinate.longitude,
-                    maxDistanceMeters = searchPreferences.nearbySearchRadiusMeters,
-                    limit = searchPreferences.nearbyStoreLimit,
+                    radiusMeters = searchPreferences.nearbySearchRadiusMeters,
+                    maxResultCount = searchPreferences.nearbyStoreLimit,
                 )
             }
             // A newer refresh or a cleared scope may have cancelled this job during the request.
@@ -334,7 +334,7 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
                         stores = nearbyStores,
                         latitude = resolvedCoordinate.latitude,
                         longitude = resolvedCoordinate.longitude,
-                        maxDistanceMeters = searchPreferences.nearbySearchRadiusMeters,
+                        radiusMeters = searchPreferences.nearbySearchRadiusMeters,
                         locationAccuracyMeters = accuracyMeters,
                         source = StoreSource.GOOGLE_PLACES,
                     )
@@ -345,20 +345,20 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
                         _uiState.update {
                             val message = buildList {
                                 locationSourceNotice(locationSource)?.let(::add)
-                                add("Google Placesで周辺350mに店舗が見つかりませんでした。店舗名検索も利用できます。")
+                                add("Google Placesで周辺${NearbySearchSettings.radiusLabel(searchPreferences.nearbySearchRadiusMeters)}に店舗が見つかりませんでした。店舗名検索も利用できます。")
                             }.joinToString(separator = " ")
                             it.copy(
                                 selectedStore = null,
-                                locationCandidates = emptyList(),
+                                nearbyStores = emptyList(),
                                 searchResultsFromGoogle = false,
                                 isStoreSearchLoading = false,
-                                isStorePickerVisible = false,
+                                showStorePicker = false,
                                 locationStatus = locationStatusFor(locationSource),
                                 isLocationLoading = false,
-                                statusMessage = message,
+                                notice = message,
                                 recommendation = null,
                                 alternatives = emptyList(),
-                                apiUsageMonthly = apiUsageStore.snapshot(),
+                                apiUsage = apiUsageStore.snapshot(),
                                 searchResults = emptyList(),
                                 searchQuery = "",
                             )
@@ -384,17 +384,17 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
                             .ifBlank { null }
                         it.copy(
                             selectedStore = bestStore,
-                            locationCandidates = matches,
+                            nearbyStores = matches,
                             searchResultsFromGoogle = false,
                             isStoreSearchLoading = false,
                             // Let the user confirm when several stores are close or the match is uncertain.
-                            isStorePickerVisible = matches.size > 1 || bestStore.confidence != Confidence.HIGH,
+                            showStorePicker = matches.size > 1 || bestStore.confidence != Confidence.HIGH,
                             locationStatus = locationStatusFor(locationSource),
                             isLocationLoading = false,
-                            statusMessage = message,
+                            notice = message,
                             recommendation = result.best,
                             alternatives = result.alternatives,
-                            apiUsageMonthly = apiUsageStore.snapshot(),
+                            apiUsage = apiUsageStore.snapshot(),
                             searchResults = emptyList(),
                             searchQuery = "",
                         )
@@ -405,16 +405,16 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
                     _uiState.update {
                         it.copy(
                             selectedStore = null,
-                            locationCandidates = emptyList(),
+                            nearbyStores = emptyList(),
                             searchResultsFromGoogle = false,
                             isStoreSearchLoading = false,
-                            isStorePickerVisible = false,
+                            showStorePicker = false,
                             locationStatus = quotaKind?.let { LocationStatus.QUOTA_EXHAUSTED } ?: LocationStatus.GEOLOCATION,
                             isLocationLoading = false,
-                            statusMessage = storeSearchErrorMessage(error),
+                            notice = storeSearchErrorMessage(error),
                             recommendation = null,
                             alternatives = emptyList(),
-                            apiUsageMonthly = apiUsageStore.snapshot(),
+                            apiUsage = apiUsageStore.snapshot(),
                         )
                     }
                 }
@@ -428,8 +428,8 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
             _uiState.update {
                 it.copy(
                     locationStatus = LocationStatus.PERMISSION_REQUIRED,
-                    statusMessage = "位置情報が許可されていないため、サンプル位置を表示しています。",
-                    apiUsageMonthly = apiUsageStore.snapshot(),
+                    notice = "位置情報が許可されていないため、サンプル位置を表示しています。",
+                    apiUsage = apiUsageStore.snapshot(),
                 )
             }
         }
@@ -505,10 +505,10 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
         }
         _uiState.update {
             it.copy(
-                activeRuleCatalog = activeRuleCatalog,
+                ruleCatalog = activeRuleCatalog,
                 recommendation = result?.best ?: it.recommendation,
                 alternatives = result?.alternatives ?: it.alternatives,
-                ruleUpdateNotice = detail,
+                remoteUpdateNotice = detail,
             )
         }
     }
@@ -525,13 +525,13 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
                 searchQuery = "",
                 searchResultsFromGoogle = false,
                 isStoreSearchLoading = false,
-                isStorePickerVisible = false,
+                showStorePicker = false,
                 locationStatus = status,
                 isLocationLoading = false,
-                statusMessage = null,
+                notice = null,
                 recommendation = result.best,
                 alternatives = result.alternatives,
-                apiUsageMonthly = apiUsageStore.snapshot(),
+                apiUsage = apiUsageStore.snapshot(),
             )
         }
     }
@@ -563,21 +563,21 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
         val result = optimizer.optimize(candidate, preferences)
         return RewardNavigatorUiState(
             selectedStore = candidate,
-            locationCandidates = demoCandidates,
+            nearbyStores = demoCandidates,
             searchQuery = "",
             searchResults = emptyList(),
             searchResultsFromGoogle = false,
             isStoreSearchLoading = false,
-            isStorePickerVisible = false,
+            showStorePicker = false,
             locationStatus = LocationStatus.DEMO,
             isLocationLoading = false,
-            statusMessage = "サンプル位置を表示中です。現在地ボタンからGoogle Geolocation判定を開始できます。",
+            notice = "サンプル位置を表示中です。現在地ボタンからGoogle Geolocation判定を開始できます。",
             preferences = preferences,
             recommendation = result.best,
             alternatives = result.alternatives,
             activeTab = AppTab.RECOMMENDATION,
-            apiUsageMonthly = apiUsageStore.snapshot(),
-            activeRuleCatalog = ruleCatalog,
+            apiUsage = apiUsageStore.snapshot(),
+            ruleCatalog = ruleCatalog,
         )
     }
 
