@@ -42,7 +42,20 @@ class MainActivity : ComponentActivity() {
                     onRefreshLocation = RefreshLocationFunction(this),
                     onShowDemoLocation = ShowDemoLocationFunction(viewModel),
                     onSelectTab = SetActiveTabFunction(viewModel),
+                    onSetStorePickerVisible = SetStorePickerVisibleFunction(viewModel),
+                    onSelectCandidate = SelectCandidateFunction(viewModel),
+                    onSearchQueryChange = SetSearchQueryFunction(viewModel),
+                    onSelectStore = SelectStoreFunction(viewModel),
+                    onSearchOnline = SearchStoresOnlineFunction(viewModel),
+                    onAddManualStore = viewModel::addManualStore,
+                    onCheckForUpdates = CheckForRemoteUpdatesFunction(viewModel),
+                    onSetPaymentEnabled = viewModel::setPaymentEnabled,
+                    onSetPointEnabled = viewModel::setPointEnabled,
+                    onSetRakutenPayConditionMet = viewModel::setRakutenPayConditionMet,
+                    onSetRadius = SetNearbySearchRadiusMetersFunction(viewModel),
+                    onSetStoreLimit = SetNearbyStoreLimitFunction(viewModel),
                     onOpenApp = { link -> openRelatedApp(this, link) },
+                    onOpenUrl = { url -> openExternalUrl(this, url) },
                 )
             }
         }

@@ -1,5 +1,6 @@
 package jp.landetor.paymentrewards.ui
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -12,6 +13,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
@@ -23,6 +25,7 @@ import androidx.compose.ui.unit.dp
 import jp.landetor.paymentrewards.domain.AppLink
 import jp.landetor.paymentrewards.domain.Confidence
 import jp.landetor.paymentrewards.domain.Recommendation
+import jp.landetor.paymentrewards.domain.Store
 import jp.landetor.paymentrewards.domain.StoreCandidate
 import jp.landetor.paymentrewards.domain.formatTotalRate
 
@@ -36,7 +39,20 @@ fun RewardNavigatorScreen(
     onRefreshLocation: () -> Any?,
     onShowDemoLocation: () -> Any?,
     onSelectTab: (AppTab) -> Any?,
+    onSetStorePickerVisible: (Boolean) -> Any?,
+    onSelectCandidate: (StoreCandidate) -> Any?,
+    onSearchQueryChange: (String) -> Any?,
+    onSelectStore: (Store) -> Any?,
+    onSearchOnline: () -> Any?,
+    onAddManualStore: () -> Unit,
+    onCheckForUpdates: () -> Any?,
+    onSetPaymentEnabled: (String, Boolean) -> Unit,
+    onSetPointEnabled: (String, Boolean) -> Unit,
+    onSetRakutenPayConditionMet: (Boolean) -> Unit,
+    onSetRadius: (Int) -> Any?,
+    onSetStoreLimit: (Int) -> Any?,
     onOpenApp: (AppLink) -> Unit,
+    onOpenUrl: (String) -> Unit,
 ) {
     Surface(Modifier.fillMaxSize()) {
         Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -49,15 +65,27 @@ fun RewardNavigatorScreen(
                 OutlinedButton(onClick = { onShowDemoLocation() }) { Text("サンプル位置") }
             }
             state.notice?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+            state.availableAppUpdate?.let { update -> AppUpdateBanner(update, onOpenUrl) }
             TabRow(selectedTabIndex = state.activeTab.ordinal) {
                 AppTab.entries.forEach { tab ->
                     Tab(selected = tab == state.activeTab, onClick = { onSelectTab(tab) }, text = { Text(tab.title) })
                 }
             }
             when (state.activeTab) {
-                AppTab.RECOMMENDATION -> RecommendationTab(state, onOpenApp)
-                AppTab.CONDITIONS -> Unit
-                AppTab.SETTINGS -> Unit
+                AppTab.RECOMMENDATION -> {
+                    RecommendationTab(state, onOpenApp)
+                    StorePicker(state, onSetStorePickerVisible, onSelectCandidate)
+                    StoreSearch(state, onSearchQueryChange, onSelectStore, onSearchOnline, onAddManualStore)
+                }
+                AppTab.CONDITIONS -> ConditionsTab(state, onCheckForUpdates)
+                AppTab.SETTINGS -> SettingsTab(
+                    state,
+                    onSetPaymentEnabled,
+                    onSetPointEnabled,
+                    onSetRakutenPayConditionMet,
+                    onSetRadius,
+                    onSetStoreLimit,
+                )
             }
         }
     }
@@ -86,8 +114,8 @@ private fun RecommendationTab(state: RewardNavigatorUiState, onOpenApp: (AppLink
 }
 
 @Composable
-internal fun StoreRow(candidate: StoreCandidate) {
-    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+private fun StoreRow(candidate: StoreCandidate, modifier: Modifier = Modifier) {
+    Row(modifier, verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         StoreBrandMark(candidate.store.chainId)
         Column {
             Text(candidate.store.name, style = MaterialTheme.typography.titleMedium)
@@ -130,5 +158,46 @@ private fun RecommendationCard(recommendation: Recommendation, onOpenApp: (AppLi
             Button(onClick = { onOpenApp(payment.method.link) }) { Text("${payment.method.link.appLabel}を開く") }
             recommendation.campaignLabels.forEach { Text("キャンペーン：$it") }
         }
+    }
+}
+
+@Composable
+private fun StorePicker(
+    state: RewardNavigatorUiState,
+    onSetStorePickerVisible: (Boolean) -> Any?,
+    onSelectCandidate: (StoreCandidate) -> Any?,
+) {
+    OutlinedButton(onClick = { onSetStorePickerVisible(!state.showStorePicker) }) {
+        Text(if (state.showStorePicker) "候補を閉じる" else "近くの候補（${state.nearbyStores.size}件）")
+    }
+    if (state.showStorePicker) {
+        state.nearbyStores.forEach { candidate ->
+            StoreRow(candidate, Modifier.clickable { onSelectCandidate(candidate) })
+        }
+    }
+}
+
+@Composable
+private fun StoreSearch(
+    state: RewardNavigatorUiState,
+    onSearchQueryChange: (String) -> Any?,
+    onSelectStore: (Store) -> Any?,
+    onSearchOnline: () -> Any?,
+    onAddManualStore: () -> Unit,
+) {
+    OutlinedTextField(
+        value = state.searchQuery,
+        onValueChange = { onSearchQueryChange(it) },
+        label = { Text("店舗名で検索") },
+        singleLine = true,
+    )
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Button(onClick = { onSearchOnline() }, enabled = !state.isStoreSearchLoading) { Text("Googleで検索") }
+        OutlinedButton(onClick = onAddManualStore) { Text("この名前で選ぶ") }
+    }
+    if (state.isStoreSearchLoading) Text("検索中…")
+    if (state.searchResultsFromGoogle) Text("Google Placesの検索結果", style = MaterialTheme.typography.labelMedium)
+    state.searchResults.forEach { store ->
+        Text(store.name, Modifier.clickable { onSelectStore(store) }.padding(vertical = 6.dp))
     }
 }
