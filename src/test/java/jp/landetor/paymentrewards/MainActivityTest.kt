@@ -3,12 +3,9 @@ package jp.landetor.paymentrewards
 import android.Manifest
 import android.app.Application
 import android.content.ComponentName
-import android.content.Context
-import android.content.IntentFilter
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
-import android.location.Location
-import android.location.LocationManager
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -17,10 +14,8 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.printToString
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import jp.landetor.paymentrewards.ui.RewardNavigatorViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -48,21 +43,7 @@ class MainActivityTest {
 
     @Test
     fun currentLocationWithADeviceFixEndsOnTheNearestPlace() {
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        // AndroidViewModelFactory keeps the first Application that Robolectric made in this JVM,
-        // so the device fix goes to the view model's own LocationManager.
-        val viewModel = ViewModelProvider(composeRule.activity)[RewardNavigatorViewModel::class.java]
-        val locationManager = viewModel.getApplication<Application>().getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(locationManager).simulateLocation(
-            Location(LocationManager.GPS_PROVIDER).apply {
-                latitude = 35.681236
-                longitude = 139.767125
-                accuracy = 10f
-                time = System.currentTimeMillis()
-            },
-        )
-
-        val vmApp = androidx.lifecycle.ViewModelProvider(composeRule.activity)[jp.landetor.paymentrewards.ui.RewardNavigatorViewModel::class.java].getApplication<android.app.Application>()
+        composeRule.activity.simulateDeviceFixAtTheDemoPoint()
         composeRule.onNodeWithText("現在地").performClick()
         composeRule.waitUntil(15_000) {
             composeRule.onAllNodesWithText("セブン-イレブン 丸の内店").fetchSemanticsNodes().isNotEmpty()

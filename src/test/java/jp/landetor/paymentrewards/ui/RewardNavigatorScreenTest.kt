@@ -1,10 +1,5 @@
 package jp.landetor.paymentrewards.ui
 
-import android.Manifest
-import android.app.Application
-import android.content.Context
-import android.location.Location
-import android.location.LocationManager
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -14,16 +9,15 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import jp.landetor.paymentrewards.MainActivity
 import jp.landetor.paymentrewards.data.GoogleApiUsageKind
 import jp.landetor.paymentrewards.domain.UserPreferences
+import jp.landetor.paymentrewards.simulateDeviceFixAtTheDemoPoint
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The screen's controls, each through MainActivity, the bound references and the view model.
@@ -63,16 +57,7 @@ class RewardNavigatorScreenTest {
 
     @Test
     fun googleTextSearchMeasuresTheResultFromTheLastFix() {
-        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val locationManager = viewModel.getApplication<Application>().getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(locationManager).simulateLocation(
-            Location(LocationManager.GPS_PROVIDER).apply {
-                latitude = 35.681236
-                longitude = 139.767125
-                accuracy = 10f
-                time = System.currentTimeMillis()
-            },
-        )
+        composeRule.activity.simulateDeviceFixAtTheDemoPoint()
         click("現在地")
         waitFor("セブン-イレブン 丸の内店")
 
