@@ -21,8 +21,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityTest {
     @get:Rule
     val composeRule = createAndroidComposeRule<MainActivity>()
@@ -44,7 +46,7 @@ class MainActivityTest {
     @Test
     fun currentLocationWithADeviceFixEndsOnTheNearestPlace() {
         composeRule.activity.simulateDeviceFixAtTheDemoPoint()
-        composeRule.onNodeWithText("現在地").performClick()
+        composeRule.onNodeWithText("現在地").performScrollTo().performClick()
         composeRule.waitUntil(15_000) {
             composeRule.onAllNodesWithText("セブン-イレブン 丸の内店").fetchSemanticsNodes().isNotEmpty()
         }
@@ -54,7 +56,7 @@ class MainActivityTest {
 
     @Test
     fun currentLocationWithoutPermissionAsksAndARefusalShowsPermissionRequired() {
-        composeRule.onNodeWithText("現在地").performClick()
+        composeRule.onNodeWithText("現在地").performScrollTo().performClick()
         composeRule.waitForIdle()
         val request = shadowOf(composeRule.activity).lastRequestedPermission
         assertEquals(true, request.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))

@@ -1,8 +1,10 @@
 package jp.landetor.paymentrewards.ui
 
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Switch
@@ -42,14 +44,14 @@ internal fun SettingsTab(
     SettingSwitch("楽天Payの条件を達成（1.5%）", preferences.rakutenPayConditionMet, onSetRakutenPayConditionMet)
 
     Text("周辺検索の半径", style = MaterialTheme.typography.titleMedium)
-    Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+    Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
         NearbySearchSettings.radiusOptionsMeters.forEach { meters ->
             val label = NearbySearchSettings.radiusLabel(meters)
             FilterChip(selected = meters == preferences.nearbySearchRadiusMeters, onClick = { onSetRadius(meters) }, label = { Text(label) })
         }
     }
     Text("表示する店舗数", style = MaterialTheme.typography.titleMedium)
-    Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+    Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
         NearbySearchSettings.storeLimitOptions.forEach { limit ->
             FilterChip(selected = limit == preferences.nearbyStoreLimit, onClick = { onSetStoreLimit(limit) }, label = { Text("${limit}件") })
         }

@@ -18,11 +18,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The screen's controls, each through MainActivity, the bound references and the view model.
  */
 @RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RewardNavigatorScreenTest {
     @get:Rule
     val composeRule = createAndroidComposeRule<MainActivity>()
@@ -102,8 +104,11 @@ class RewardNavigatorScreenTest {
         composeRule.onNodeWithContentDescription("三井住友カード（NL）").performScrollTo().performClick()
         composeRule.onNodeWithContentDescription("Pontaカード").performScrollTo().performClick()
         composeRule.onNodeWithContentDescription("楽天Payの条件を達成（1.5%）").performScrollTo().performClick()
-        click("1km")
-        click("5件")
+        // Under NATIVE graphics performScrollTo doesn't bring a chip's row into view: the heading below it does.
+        composeRule.onNodeWithText("表示する店舗数").performScrollTo()
+        click("2km")
+        composeRule.onNodeWithText("Google APIの使用量", substring = true).performScrollTo()
+        click("10件")
         click("おすすめ")
         composeRule.onNodeWithText("合計 約2.5%").assertExists()
 
@@ -113,11 +118,15 @@ class RewardNavigatorScreenTest {
                 enabledPaymentMethodIds = saved.enabledPaymentMethodIds - "smbc_nl",
                 enabledPointProgramIds = saved.enabledPointProgramIds - "ponta",
                 rakutenPayConditionMet = true,
-                nearbySearchRadiusMeters = 1000,
-                nearbyStoreLimit = 5,
+                nearbySearchRadiusMeters = 2000,
+                nearbyStoreLimit = 10,
             ),
             reloaded,
         )
+        // はま寿司 銀座店, the seventh place, lies 1.5km away: it is listed only within 2km and past five.
+        composeRule.activity.simulateDeviceFixAtTheDemoPoint()
+        click("現在地")
+        waitFor("はま寿司 銀座店")
         viewModel.apply {
             setPaymentEnabled("smbc_nl", true)
             setPointEnabled("ponta", true)
