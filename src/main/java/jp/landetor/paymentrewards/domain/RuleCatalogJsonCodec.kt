@@ -66,7 +66,7 @@ object RuleCatalogJsonCodec {
         .put("paymentRules", JSONArray().apply { catalog.paymentRules.forEach { put(it.toJson()) } })
         .put("combinationRules", JSONArray().apply { catalog.combinationRules.forEach { put(it.toJson()) } })
         .put("campaignRules", JSONArray().apply { catalog.campaignRules.forEach { put(it.toJson()) } })
-        .apply { catalog.releaseNotes?.let { put("releaseNotes", it) } }
+        .put("releaseNotes", catalog.releaseNotes ?: JSONObject.NULL)
         .toString()
 
     private fun parseChain(item: JSONObject, current: ChainDefinition?): ChainDefinition {

@@ -230,6 +230,7 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
     }
 
     fun showDemoLocation() {
+        locationSearchJob?.cancel()
         val candidate = demoCandidates.first()
         val result = optimizer.optimize(candidate, _uiState.value.preferences)
         _uiState.update {
@@ -323,7 +324,7 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
                     maxResultCount = searchPreferences.nearbyStoreLimit,
                 )
             }
-            // A newer refresh or a cleared scope may have cancelled this job during the request.
+            // A newer refresh, a picked store or a cleared scope may have cancelled this job during the request.
             // In that case state is left untouched.
             if (!isActive) {
                 return@launch
@@ -409,7 +410,7 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
                             searchResultsFromGoogle = false,
                             isStoreSearchLoading = false,
                             showStorePicker = false,
-                            locationStatus = quotaKind?.let { LocationStatus.QUOTA_EXHAUSTED } ?: LocationStatus.GEOLOCATION,
+                            locationStatus = quotaKind?.let { LocationStatus.QUOTA_EXHAUSTED } ?: locationStatusFor(locationSource),
                             isLocationLoading = false,
                             notice = storeSearchErrorMessage(error),
                             recommendation = null,
@@ -517,6 +518,7 @@ class RewardNavigatorViewModel(application: Application) : AndroidViewModel(appl
         candidate: StoreCandidate,
         status: LocationStatus,
     ) {
+        locationSearchJob?.cancel()
         val result = optimizer.optimize(candidate, _uiState.value.preferences)
         _uiState.update {
             it.copy(

@@ -9,11 +9,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import jp.landetor.paymentrewards.MainActivity
 import jp.landetor.paymentrewards.data.GoogleApiUsageKind
 import jp.landetor.paymentrewards.domain.UserPreferences
 import jp.landetor.paymentrewards.simulateDeviceFixAtTheDemoPoint
+import kotlinx.coroutines.job
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -55,6 +57,20 @@ class RewardNavigatorScreenTest {
         click("ローソン 銀座○○店")
         composeRule.onNodeWithText("手動選択").assertExists()
         composeRule.onNodeWithText("ローソン 銀座○○店").assertExists()
+    }
+
+    @Test
+    fun aStorePickedWhileTheLocationLookupRunsStaysPicked() {
+        composeRule.activity.simulateDeviceFixAtTheDemoPoint()
+        type("ローソン")
+        // Both calls in one main-thread turn, so the pick lands before the lookup can finish.
+        composeRule.runOnIdle {
+            viewModel.refreshLocation()
+            viewModel.selectStore(viewModel.uiState.value.searchResults.first())
+        }
+        composeRule.waitUntil(15_000) { viewModel.viewModelScope.coroutineContext.job.children.none() }
+        composeRule.onNodeWithText("手動選択").assertExists()
+        composeRule.onNodeWithText("ローソン ○○駅前店").assertExists()
     }
 
     @Test
