@@ -29,15 +29,15 @@ class PreferenceStore(context: Context) {
         // after an option is removed.
         val radiusMeters = preferences.getInt(
             NEARBY_RADIUS_KEY,
-            350,
+            NearbySearchSettings.DEFAULT_RADIUS_METERS,
         ).takeIf { it in NearbySearchSettings.radiusOptionsMeters }
-            ?: 350
+            ?: NearbySearchSettings.DEFAULT_RADIUS_METERS
         // The same rule applies here: a value outside storeLimitOptions falls back to 20.
         val storeLimit = preferences.getInt(
             NEARBY_STORE_LIMIT_KEY,
-            20,
+            NearbySearchSettings.DEFAULT_STORE_LIMIT,
         ).takeIf { it in NearbySearchSettings.storeLimitOptions }
-            ?: 20
+            ?: NearbySearchSettings.DEFAULT_STORE_LIMIT
 
         return UserPreferences(
             enabledPaymentMethodIds = paymentIds,

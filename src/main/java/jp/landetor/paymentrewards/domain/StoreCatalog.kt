@@ -118,7 +118,7 @@ object StoreCatalog : StoreLocator {
         stores: Iterable<Store>,
         latitude: Double,
         longitude: Double,
-        radiusMeters: Int = 350,
+        radiusMeters: Int = NearbySearchSettings.DEFAULT_RADIUS_METERS,
         locationAccuracyMeters: Float? = null,
         source: StoreSource = StoreSource.GPS,
     ): List<StoreCandidate> {
@@ -166,7 +166,7 @@ object StoreCatalog : StoreLocator {
     fun nearby(
         latitude: Double,
         longitude: Double,
-        radiusMeters: Int = 350,
+        radiusMeters: Int = NearbySearchSettings.DEFAULT_RADIUS_METERS,
         locationAccuracyMeters: Float? = null
     ): List<StoreCandidate> = findNearby(latitude, longitude, radiusMeters, locationAccuracyMeters)
 

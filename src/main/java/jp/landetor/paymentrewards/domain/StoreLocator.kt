@@ -7,7 +7,7 @@ interface StoreLocator {
     fun findNearby(
         latitude: Double,
         longitude: Double,
-        radiusMeters: Int = 350,
+        radiusMeters: Int = NearbySearchSettings.DEFAULT_RADIUS_METERS,
         locationAccuracyMeters: Float? = null
     ): List<StoreCandidate>
 

@@ -7,6 +7,6 @@ data class UserPreferences(
     val enabledPaymentMethodIds: Set<String>,
     val enabledPointProgramIds: Set<String>,
     val rakutenPayConditionMet: Boolean,
-    val nearbySearchRadiusMeters: Int = 350,
-    val nearbyStoreLimit: Int = 20,
+    val nearbySearchRadiusMeters: Int = NearbySearchSettings.DEFAULT_RADIUS_METERS,
+    val nearbyStoreLimit: Int = NearbySearchSettings.DEFAULT_STORE_LIMIT,
 )
