@@ -73,7 +73,7 @@ class GooglePlacesStoreRepository(
                 .setIncludedTypes(
                     INCLUDED_TYPES,
                 )
-                .setMaxResultCount(maxResultCount.coerceIn(1, GooglePlacesStoreRepository.MAX_RESULT_COUNT))
+                .setMaxResultCount(maxResultCount.coerceIn(1, MAX_RESULT_COUNT))
                 .setRankPreference(SearchNearbyRequest.RankPreference.DISTANCE)
                 .setRegionCode(REGION_CODE)
                 .build()

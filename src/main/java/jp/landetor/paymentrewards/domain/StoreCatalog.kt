@@ -186,7 +186,7 @@ object StoreCatalog : StoreLocator {
         val normalizedStoreName = normalize(storeName)
         return activeChains
             .flatMap { definition ->
-                (definition.aliases).map { alias -> definition to normalize(alias) }
+                definition.aliases.map { alias -> definition to normalize(alias) }
             }
             .sortedByDescending { (_, alias) -> alias.length }
             .firstOrNull { (_, alias) -> alias.isNotBlank() && normalizedStoreName.contains(alias) }
